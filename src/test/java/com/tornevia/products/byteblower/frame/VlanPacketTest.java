@@ -1,0 +1,30 @@
+package com.tornevia.products.byteblower.frame;
+
+import static com.tornevia.products.byteblower.frame.EthernetPacketTest.dump;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tornevia.products.byteblower.utils.Utils;
+
+import org.junit.Test;
+
+public class VlanPacketTest {
+
+	@Test
+	public void buildsAndParsesTagCarryingArp() {
+		VlanPacket vlan = new VlanPacket();
+		vlan.setPCP((byte) 5);
+		vlan.setDE(true);
+		vlan.setVID((short) 100);
+		vlan.setProtocol(EthernetPacket.TYPE_Ipv4);
+		vlan.setPayload(ARPPacketTest.arpRequest());
+		byte[] bytes = dump(vlan);
+		assertEquals("B0640800" + ARPPacketTest.ARP_REQUEST, Utils.bufferToHexString(bytes));
+
+		VlanPacket parsed = new VlanPacket(bytes.length * 8, bytes, 0);
+		assertEquals(5, parsed.getPCP());
+		assertTrue(parsed.getDE());
+		assertEquals(100, parsed.getVID());
+		assertEquals(EthernetPacket.TYPE_Ipv4, parsed.getProtocol());
+	}
+}
