@@ -17,7 +17,7 @@ class ICMPEchoReply extends ICMPProtocol {
 	private final static String[] FIELD_NAMES = { "Identifier", "Sequence", "Data" };
 
 	public ICMPEchoReply() {
-		this(0);
+		this(32);
 	}
 
 	private ICMPEchoReply(int size) {

@@ -57,9 +57,10 @@ class ICMPPacket extends ProtocolLayer
     {
         // The header fields must be read first because the payload class is chosen from the type
         // just parsed.
-        offset = this.fields.get(0).set(bufsize - offset, buffer, offset);
-        offset = this.fields.get(1).set(bufsize - offset, buffer, offset);
-        offset = this.fields.get(2).set(bufsize - offset, buffer, offset);
+        final int initialOffset = offset;
+        offset = this.fields.get(0).set(bufsize - (offset - initialOffset), buffer, offset);
+        offset = this.fields.get(1).set(bufsize - (offset - initialOffset), buffer, offset);
+        offset = this.fields.get(2).set(bufsize - (offset - initialOffset), buffer, offset);
 
         // the payload type depends on the ICMP type (0 = echo reply, 8 = echo)
         switch (getType())

@@ -32,20 +32,22 @@ public abstract class ProtocolLayer extends ProtocolField {
 	}
 
 	/**
-	 * Reads the fields in list order, each one starting where the previous one ended. Returns -1
-	 * as soon as a field's end offset passes bufsize.
+	 * Reads the fields in list order, each one starting where the previous one ended and given
+	 * what is left of bufsize after the bits already used. Returns -1 as soon as a field fails or
+	 * more than bufsize is used.
 	 */
 	@Override
 	public int set(int bufsize, byte[] buffer, int offset) {
+		final int initialOffset = offset;
 		size = 0;
 		for (int i = 0; i < fields.size(); i++) {
 
-			offset = fields.get(i).set(bufsize, buffer, offset);
-			if (offset > bufsize) {
+			offset = fields.get(i).set(bufsize - (offset - initialOffset), buffer, offset);
+			if (offset == -1 || offset - initialOffset > bufsize) {
 				return -1;
 			}
 		}
-		size = bufsize - offset;
+		calcSize();
 		return offset;
 	}
 
