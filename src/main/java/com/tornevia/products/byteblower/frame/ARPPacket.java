@@ -233,6 +233,7 @@ public class ARPPacket extends ProtocolLayer {
 		for (ProtocolField f : fields) {
 			arp.fields.add(f.clone(arp));
 		}
+		arp.calcSize();
 		return arp;
 	}
 }

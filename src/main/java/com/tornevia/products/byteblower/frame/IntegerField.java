@@ -165,9 +165,10 @@ class IntegerField extends ProtocolField
     @Override
     public ProtocolField clone(ProtocolField parent)
     {
-        // Copies size and value only, so the copy has no labels.
+        // Copies size, value and labels.
         final IntegerField intField = new IntegerField(getSize());
         intField.value = this.value;
+        intField.labels = this.labels;
 
         return intField;
     }

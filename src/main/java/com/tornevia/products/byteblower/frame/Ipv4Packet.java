@@ -348,6 +348,7 @@ public class Ipv4Packet extends ProtocolLayer
         {
             ipv4.fields.add(protoField.clone(ipv4));
         }
+        ipv4.calcSize();
         return ipv4;
     }
 }

@@ -223,6 +223,7 @@ public class Ipv6Packet extends ProtocolLayer {
 		for (ProtocolField protoField : fields) {
 			ipv6Copy.fields.add(protoField.clone(ipv6Copy));
 		}
+		ipv6Copy.calcSize();
 		return ipv6Copy;
 	}
 }

@@ -308,6 +308,7 @@ public class TCPPacket extends ProtocolLayer {
 		for (ProtocolField protoField : fields) {
 			tcp.fields.add(protoField.clone(tcp));
 		}
+		tcp.calcSize();
 		return tcp;
 	}
 }

@@ -221,6 +221,7 @@ public class UDPPacket extends ProtocolLayer {
 		for (ProtocolField protoField : fields) {
 			udp.fields.add(protoField.clone(udp));
 		}
+		udp.calcSize();
 		return udp;
 	}
 	

@@ -247,7 +247,8 @@ public class VlanPacket extends ProtocolLayer
 		vlan.fields.clear();
 
 		for (ProtocolField protoField : fields)
-			vlan.fields.add(protoField.clone(parent));
+			vlan.fields.add(protoField.clone(vlan));
+		vlan.calcSize();
 
 		return vlan;
 	}

@@ -68,4 +68,21 @@ public class EthernetPacketTest {
 		byte[] padded = Arrays.copyOf(bytes, EthernetPacket.minByteSize);
 		assertFalse(new EthernetPacket(padded.length * 8, padded).isInvalid());
 	}
+
+	@Test
+	public void clonedLayersMatchTheOriginal() {
+		EthernetPacket eth = udpFrame();
+		ProtocolLayer ip = (ProtocolLayer) eth.getPayload();
+		ProtocolLayer[] originals = { eth, ip, (ProtocolLayer) ip.getPayload() };
+		EthernetPacket copy = (EthernetPacket) eth.clone(null);
+		ProtocolLayer ipCopy = (ProtocolLayer) copy.getPayload();
+		ProtocolLayer[] nested = { copy, ipCopy, (ProtocolLayer) ipCopy.getPayload() };
+		for (int i = 0; i < originals.length; i++) {
+			for (ProtocolField clone : new ProtocolField[] { nested[i], originals[i].clone(null) }) {
+				assertEquals(originals[i].getSize(), clone.getSize());
+				assertEquals(Utils.bufferToHexString(dump(originals[i])), Utils.bufferToHexString(dump(clone)));
+				assertEquals(originals[i].toString(), clone.toString());
+			}
+		}
+	}
 }

@@ -27,4 +27,14 @@ public class VlanPacketTest {
 		assertEquals(100, parsed.getVID());
 		assertEquals(EthernetPacket.TYPE_Ipv4, parsed.getProtocol());
 	}
+
+	@Test
+	public void clonedPayloadResizesTheClonedTag() {
+		VlanPacket vlan = new VlanPacket();
+		vlan.setPayload(ARPPacketTest.arpRequest());
+		VlanPacket copy = (VlanPacket) vlan.clone(null);
+		((ProtocolLayer) copy.getPayload()).setPayload(new RawField("pad"));
+		assertEquals(32 + 224 + 24, copy.getSize());
+		assertEquals(32 + 224, vlan.getSize());
+	}
 }
