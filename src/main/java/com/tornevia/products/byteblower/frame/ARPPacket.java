@@ -214,7 +214,7 @@ public class ARPPacket extends ProtocolLayer {
 
 	@Override
 	public String getShortDesc() {
-		return null;
+		return getSPA() + "->" + getTPA();
 	}
 
 	/**

@@ -273,8 +273,7 @@ public class Ipv4Packet extends ProtocolLayer
 
     public String getProtocolName()
     {
-        // Throws ArrayIndexOutOfBoundsException for protocol numbers above 17.
-        return PROTOCOL_NAMES[getProtocol()];
+        return this.fields.get(8).toString();
     }
 
     public int getCheckSum()

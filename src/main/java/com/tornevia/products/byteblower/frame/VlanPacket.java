@@ -139,13 +139,11 @@ public class VlanPacket extends ProtocolLayer
 
 	/**
 	 * getProtocol.
-	 * @return short
+	 * @return integer
 	 */
-	public short getProtocol()
+	public int getProtocol()
 	{
-		// The cast keeps the low 16 bits, so protocol values above 0x7FFF come back negative, e.g.
-		// 0x9000 gives -28672.
-		return (short) ((IntegerField) fields.get(FIELD_PROTOCOL)).getIntValue();
+		return ((IntegerField) fields.get(FIELD_PROTOCOL)).getIntValue();
 	}
 
 	/**

@@ -32,5 +32,6 @@ public class ARPPacketTest {
 		assertEquals("192.168.1.10", parsed.getSPA());
 		assertEquals("00-00-00-00-00-00", parsed.getTHA());
 		assertEquals("192.168.1.1", parsed.getTPA());
+		assertEquals("192.168.1.10->192.168.1.1", parsed.getShortDesc());
 	}
 }

@@ -37,4 +37,14 @@ public class VlanPacketTest {
 		assertEquals(32 + 224 + 24, copy.getSize());
 		assertEquals(32 + 224, vlan.getSize());
 	}
+
+	@Test
+	public void carriesProtocolsAbove0x7FFF() {
+		VlanPacket vlan = new VlanPacket();
+		vlan.setProtocol(EthernetPacket.TYPE_Ipv6);
+		byte[] bytes = dump(vlan);
+		VlanPacket parsed = new VlanPacket(bytes.length * 8, bytes, 0);
+		assertTrue(parsed.getProtocol() == EthernetPacket.TYPE_Ipv6);
+		assertEquals("0->false->0->34525 ", parsed.getShortDesc());
+	}
 }
