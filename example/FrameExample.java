@@ -62,24 +62,27 @@ public class FrameExample {
 		config.put("osgi.logfile", log.toString());
 		Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
 		framework.start();
-		BundleContext context = framework.getBundleContext();
-		Bundle plugin = null;
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			File file = new File(entry);
-			String name = file.getName();
-			if ((name.startsWith("org.eclipse.") && !name.startsWith("org.eclipse.osgi-"))
-					|| name.startsWith("org.osgi.service.") || name.equals("classes")) {
-				Bundle bundle = context.installBundle("reference:" + file.toURI());
-				if (name.equals("classes"))
-					plugin = bundle;
+		try {
+			BundleContext context = framework.getBundleContext();
+			Bundle plugin = null;
+			for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+				File file = new File(entry);
+				String name = file.getName();
+				if ((name.startsWith("org.eclipse.") && !name.startsWith("org.eclipse.osgi-"))
+						|| name.startsWith("org.osgi.service.") || name.equals("classes")) {
+					Bundle bundle = context.installBundle("reference:" + file.toURI());
+					if (name.equals("classes"))
+						plugin = bundle;
+				}
 			}
+			for (Bundle bundle : context.getBundles())
+				bundle.start();
+			plugin.loadClass("com.tornevia.products.byteblower.frame.logger.FrameLogger")
+					.getMethod("log", String.class).invoke(null, "hello from byteblower.frame");
+		} finally {
+			framework.stop();
+			framework.waitForStop(10000);
 		}
-		for (Bundle bundle : context.getBundles())
-			bundle.start();
-		plugin.loadClass("com.tornevia.products.byteblower.frame.logger.FrameLogger")
-				.getMethod("log", String.class).invoke(null, "hello from byteblower.frame");
-		framework.stop();
-		framework.waitForStop(10000);
 		System.out.print(Files.readString(log));
 	}
 }
