@@ -100,7 +100,7 @@ public class EthernetPacket extends ProtocolLayer
 			return -1;
 		}
 		size = bufsize;	// size was 0 until here this might cause problems... TODO...
-		return -1;
+		return offset;
 	}
 
 	@Override

@@ -87,9 +87,9 @@ public class FrameUtil
 			pointer += 2;
 			size -= 2;
 		}
-		// With an odd size the last byte is added unshifted, as the low-order byte.
+		// With an odd size the last byte is the high-order byte of a word padded with zero.
 		if (size > 0)
-			cs += to_unsigned(buffer[pointer]);
+			cs += to_unsigned(buffer[pointer]) << 8;
 		return cs;
 	}
 

@@ -84,8 +84,8 @@ class ICMPPacket extends ProtocolLayer
             }
         }
 
-        // Returns the packet size, not the offset reached after parsing.
-        return this.size;
+        // Returns the offset just past the packet.
+        return initialOffset + this.size;
     }
 
     public int getCode()

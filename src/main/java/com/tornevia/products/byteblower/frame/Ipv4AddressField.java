@@ -27,6 +27,11 @@ class Ipv4AddressField extends ProtocolField
         // used tracks the bits consumed so far, so each octet is told how much of bufsize is left.
         final int initialOffset = offset;
         int used = 0;
+        // Fewer bits than the four octets need: -1, as IntegerField gives, and no octet is read.
+        if (bufsize < getSize())
+        {
+            return -1;
+        }
         offset = this.a.set(bufsize - used, buffer, offset);
         used = offset - initialOffset;
         offset = this.b.set(bufsize - used, buffer, offset);

@@ -78,6 +78,10 @@ public class Ipv6AddressField extends ProtocolField {
 		// past octet15.
 		int i_initial_offset = offset;
 		int i_space = 0;
+		// Fewer bits than the sixteen octets need: -1, and no octet is read.
+		if (bufsize < getSize()) {
+			return -1;
+		}
 		offset = octet0.set(bufsize - i_space, buffer, offset);
 		i_space = offset - i_initial_offset;
 		offset = octet1.set(bufsize - i_space, buffer, offset);
@@ -231,7 +235,7 @@ public class Ipv6AddressField extends ProtocolField {
 					// The run fills 9 - size zero blocks, because size counts the marker itself.
 					// With 3 tokens that is 6 blocks, and 1 + 6 + 1 = 8. A leading "::" gives an
 					// empty first token that is padded to "0000" below, which keeps "::1" at 8
-					// blocks.
+					// blocks. A marker that stands for no block stays empty.
 					if (s.equals("Z")) {
 						s = "";
 						// Suppressed consecutive zeros ?
@@ -240,7 +244,7 @@ public class Ipv6AddressField extends ProtocolField {
 						}
 					}
 					// Each block is left-padded to 4 hex digits, so "90" becomes "0090".
-					while (s.length() < 4) {
+					while (s.length() < 4 && !addresParts[i].equals("Z")) {
 						s = "0" + s;
 					}
 					addr += s;
@@ -316,7 +320,8 @@ public class Ipv6AddressField extends ProtocolField {
 		}
 
 		// Simple check on well formatted address string
-		if (address.indexOf(":::") != -1) {
+		// (a written "Z" would pass for the "::" marker below)
+		if (address.indexOf(":::") != -1 || address.indexOf("Z") != -1) {
 			return false;
 		}
 

@@ -37,6 +37,10 @@ class MacAddressField extends ProtocolField {
 	public int set(int bufsize, byte[] buffer, int offset) {
 		int i_initial_offset = offset;
 		int i_space = 0;
+		// Fewer bits than the six octets need: -1, and no octet is read.
+		if (bufsize < getSize()) {
+			return -1;
+		}
 
 		// Octets are read in order with octet0 first. The return value is the offset just past
 		// octet5.

@@ -36,6 +36,7 @@ public class PcapUtil
 		
 		PcapPacketReader reader = new PcapPacketReader(pcap, wantedIndex);
 		hex = reader.getHexBytes();
+		pcap.close();
 		
 		return hex;
 	}
@@ -77,6 +78,7 @@ public class PcapUtil
 		{
 			e.printStackTrace();
 		}
+		pcap.close();
 		
 		return count;
 	}

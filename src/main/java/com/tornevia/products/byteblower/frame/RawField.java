@@ -19,8 +19,8 @@ class RawField extends ProtocolField {
 	}
 	
 	public RawField(String s) {
-		// The length comes from the char count, so "abc" gives 24 bits.
-		this(s.length() * 8, 0, s.getBytes());
+		// The length comes from the byte count, so "abc" gives 24 bits.
+		this(s.getBytes().length * 8, 0, s.getBytes());
 	}
 
 	/**

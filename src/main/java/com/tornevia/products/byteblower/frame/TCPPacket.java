@@ -238,8 +238,7 @@ public class TCPPacket extends ProtocolLayer {
 			return -1;
 		}
 		calcSize();
-		// Returns the layer size in bits, not an end offset.
-		return size;
+		return offset;
 	}
 
 	public String toString() {

@@ -88,7 +88,7 @@ public class VlanPacket extends ProtocolLayer
 		// size covers the whole buffer, header and payload together.
 		size = bufsize;
 
-		return -1; // rawfield
+		return offset;
 	}
 
 	/* (non-Javadoc)

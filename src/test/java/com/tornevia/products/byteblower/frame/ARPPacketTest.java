@@ -33,5 +33,7 @@ public class ARPPacketTest {
 		assertEquals("00-00-00-00-00-00", parsed.getTHA());
 		assertEquals("192.168.1.1", parsed.getTPA());
 		assertEquals("192.168.1.10->192.168.1.1", parsed.getShortDesc());
+		assertEquals(-1, parsed.set(bytes.length * 8 - 12, bytes, 0));
+		assertEquals(-1, parsed.set(150, bytes, 0));
 	}
 }

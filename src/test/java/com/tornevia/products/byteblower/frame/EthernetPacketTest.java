@@ -66,7 +66,9 @@ public class EthernetPacketTest {
 		assertEquals("[1234-5678-20-16084-hello(20)world(21)-]", udp.toString());
 
 		byte[] padded = Arrays.copyOf(bytes, EthernetPacket.minByteSize);
-		assertFalse(new EthernetPacket(padded.length * 8, padded).isInvalid());
+		EthernetPacket paddedEth = new EthernetPacket(padded.length * 8, padded);
+		assertFalse(paddedEth.isInvalid());
+		assertEquals(padded.length * 8, paddedEth.set(padded.length * 8, padded, 0));
 	}
 
 	@Test

@@ -30,6 +30,11 @@ public class FrameUtilTest {
 	}
 
 	@Test
+	public void checksumPadsAnOddByteWithZero() {
+		assertEquals(0x1234 + 0x5600, FrameUtil.calcCheckSum(new byte[] { 0x12, 0x34, 0x56 }, 3));
+	}
+
+	@Test
 	public void readsPcap() throws Exception {
 		byte[][] frames = { dump(EthernetPacketTest.udpFrame()), dump(ARPPacketTest.arpRequest()) };
 		ByteBuffer pcap = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN);

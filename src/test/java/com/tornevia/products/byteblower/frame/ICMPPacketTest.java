@@ -30,6 +30,7 @@ public class ICMPPacketTest {
 		assertEquals(0xF7FD, shifted.getCheckSum());
 		assertTrue(shifted.getPayload() instanceof ICMPEcho);
 		assertEcho((ProtocolLayer) shifted.getPayload());
+		assertEquals(48 + 96, shifted.set(96, larger, 48));
 
 		larger[6] = 0;
 		ICMPPacket reply = new ICMPPacket(96, 48, larger);

@@ -23,6 +23,7 @@ public class Ipv6AddressFieldTest {
 		assertEquals("00000000000000000000000000000001", bytesOf("::1"));
 		assertEquals("12340000000000000000000000000000", bytesOf("1234::"));
 		assertEquals("20010DB8000000000000000000000001", bytesOf("2001:db8::1"));
+		assertEquals("00000002000300040005000600070008", bytesOf("::2:3:4:5:6:7:8"));
 	}
 
 	@Test

@@ -66,5 +66,7 @@ public class TCPPacketTest {
 		assertEquals(1, parsedTcp.getACK());
 		assertEquals("ACK|SYN", parsedTcp.getFlags());
 		assertEquals(0xED70, parsedTcp.getCheckSum());
+		assertEquals(bytes.length * 8, parsedTcp.set(bytes.length * 8 - 320, bytes, 320));
+		assertEquals(-1, new Ipv6Packet().set(200, bytes, 0));
 	}
 }

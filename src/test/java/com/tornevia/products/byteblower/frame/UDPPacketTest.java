@@ -27,5 +27,6 @@ public class UDPPacketTest {
 		udp.doCheckSum();
 		assertEquals("60000000000C1101FE800000000000000000000000000001FF02000000000000000000000001000202220223000C363164686370",
 				Utils.bufferToHexString(dump(ip6)));
+		assertEquals(ip6.getSize(), ip6.clone(null).getSize());
 	}
 }

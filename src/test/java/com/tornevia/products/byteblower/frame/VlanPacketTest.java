@@ -26,6 +26,7 @@ public class VlanPacketTest {
 		assertTrue(parsed.getDE());
 		assertEquals(100, parsed.getVID());
 		assertEquals(EthernetPacket.TYPE_Ipv4, parsed.getProtocol());
+		assertEquals(bytes.length * 8, parsed.set(bytes.length * 8, bytes, 0));
 	}
 
 	@Test
