@@ -49,7 +49,7 @@ class ICMPPacket extends ProtocolLayer
     @Override
     public void setPayload(ProtocolField payload)
     {
-        this.fields.set(3, payload);
+        this.fields.set(PAYLOAD, payload);
     }
 
     @Override
@@ -58,9 +58,9 @@ class ICMPPacket extends ProtocolLayer
         // The header fields must be read first because the payload class is chosen from the type
         // just parsed.
         final int initialOffset = offset;
-        offset = this.fields.get(0).set(bufsize - (offset - initialOffset), buffer, offset);
-        offset = this.fields.get(1).set(bufsize - (offset - initialOffset), buffer, offset);
-        offset = this.fields.get(2).set(bufsize - (offset - initialOffset), buffer, offset);
+        offset = this.fields.get(TYPE).set(bufsize - (offset - initialOffset), buffer, offset);
+        offset = this.fields.get(CODE).set(bufsize - (offset - initialOffset), buffer, offset);
+        offset = this.fields.get(CHECKSUM).set(bufsize - (offset - initialOffset), buffer, offset);
 
         // the payload type depends on the ICMP type (0 = echo reply, 8 = echo)
         switch (getType())
@@ -69,17 +69,17 @@ class ICMPPacket extends ProtocolLayer
             {
                 // The payload gets the packet size minus the 32 header bits; for example, a 96-bit
                 // packet leaves 64 bits.
-                this.fields.set(3, new ICMPEchoReply(this.size - 32, offset, buffer));
+                this.fields.set(PAYLOAD, new ICMPEchoReply(this.size - 32, offset, buffer));
                 break;
             }
             case 8:
             {
-                this.fields.set(3, new ICMPEcho(this.size - 32, offset, buffer));
+                this.fields.set(PAYLOAD, new ICMPEcho(this.size - 32, offset, buffer));
                 break;
             }
             default:
             {
-                this.fields.set(3, new RawField(this.size - 32, offset, buffer));
+                this.fields.set(PAYLOAD, new RawField(this.size - 32, offset, buffer));
                 break;
             }
         }

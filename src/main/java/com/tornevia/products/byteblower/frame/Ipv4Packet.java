@@ -79,7 +79,7 @@ public class Ipv4Packet extends ProtocolLayer
 
     /**
      * Fills in a header with no options. IHL 5 means 5 × 32-bit words, which is 20 bytes, and the
-     * length is set to those 20 bytes. Protocol 17 is PROTO_UDP.
+     * length is set to those 20 bytes.
      */
     public void do_default()
     {
@@ -91,7 +91,7 @@ public class Ipv4Packet extends ProtocolLayer
         setFlags("DM");
         setFragmentOffset(0);
         setTTL(0xFE);
-        setProtocol(17);
+        setProtocol(PROTO_UDP);
     }
 
     public Ipv4Packet(int bufsize, byte[] buffer, int offset)
@@ -106,7 +106,7 @@ public class Ipv4Packet extends ProtocolLayer
         final int initialOffset = offset;
         int used = 0;
         // Parses all 13 fields, payload included, and gives each one the bits still unused.
-        for (int i = 0; i <= 12; i++)
+        for (int i = 0; i <= PAYLOAD; i++)
         {
             offset = this.fields.get(i).set(bufsize - used, buffer, offset);
             used = offset - initialOffset;
@@ -127,8 +127,8 @@ public class Ipv4Packet extends ProtocolLayer
     {
         // Header length in bits; IHL 5 gives 160 bits, so 20 bytes are summed.
         final int size = getIHL() * 32;
-        // Scratch buffer; the dump must fit in 8192 bytes.
-        final byte[] buffer = new byte[8192];
+        // Scratch buffer; the dump must fit in maxByteSizeJumbo bytes.
+        final byte[] buffer = new byte[EthernetPacket.maxByteSizeJumbo];
         // The checksum is zeroed before dumping so the old value is not part of the sum.
         setCheckSum(0);
         dump(buffer, 0);
@@ -178,132 +178,132 @@ public class Ipv4Packet extends ProtocolLayer
 
     public int getIHL()
     {
-        return ((Integer) ((IntegerField) this.fields.get(1)).getValue()).intValue();
+        return ((Integer) ((IntegerField) this.fields.get(IHL)).getValue()).intValue();
     }
 
     public int getTOS()
     {
-        return ((IntegerField) this.fields.get(2)).getIntValue();
+        return ((IntegerField) this.fields.get(TOS)).getIntValue();
     }
 
     public int getId()
     {
-        return ((Integer) ((IntegerField) this.fields.get(4)).getValue()).intValue();
+        return ((Integer) ((IntegerField) this.fields.get(ID)).getValue()).intValue();
     }
 
     public int getTTL()
     {
-        return ((Integer) ((IntegerField) this.fields.get(7)).getValue()).intValue();
+        return ((Integer) ((IntegerField) this.fields.get(TTL)).getValue()).intValue();
     }
 
     public int getFragmentOffset()
     {
-        return ((Integer) ((IntegerField) this.fields.get(6)).getValue()).intValue();
+        return ((Integer) ((IntegerField) this.fields.get(FRAGMENT)).getValue()).intValue();
     }
 
     public String getFlags()
     {
-        return this.fields.get(5).toString();
+        return this.fields.get(FLAGS).toString();
     }
 
     public void setVersion(int version)
     {
-        ((IntegerField) this.fields.get(0)).set(version);
+        ((IntegerField) this.fields.get(VERSION)).set(version);
     }
 
     public int getVersion()
     {
-        return ((Integer) ((IntegerField) this.fields.get(0)).getValue()).intValue();
+        return ((Integer) ((IntegerField) this.fields.get(VERSION)).getValue()).intValue();
     }
 
     public void setIHL(int ihl)
     {
-        ((IntegerField) this.fields.get(1)).set(ihl);
+        ((IntegerField) this.fields.get(IHL)).set(ihl);
     }
 
     public void setTOS(int tos)
     {
-        ((IntegerField) this.fields.get(2)).set(tos);
+        ((IntegerField) this.fields.get(TOS)).set(tos);
     }
 
     public void setLen(int length)
     {
-        ((IntegerField) this.fields.get(3)).set(length);
+        ((IntegerField) this.fields.get(TOT_LEN)).set(length);
     }
 
     public int getLen()
     {
-        return ((IntegerField) this.fields.get(3)).getIntValue();
+        return ((IntegerField) this.fields.get(TOT_LEN)).getIntValue();
     }
 
     public void setId(int id)
     {
-        ((IntegerField) this.fields.get(4)).set(id);
+        ((IntegerField) this.fields.get(ID)).set(id);
     }
 
     public void resetFlags(String flags)
     {
-        ((FlagsField) this.fields.get(5)).reset(flags);
+        ((FlagsField) this.fields.get(FLAGS)).reset(flags);
     }
 
     public void setFlags(String flags)
     {
-        ((FlagsField) this.fields.get(5)).set(flags);
+        ((FlagsField) this.fields.get(FLAGS)).set(flags);
     }
 
     public void setFragmentOffset(int fragmentOffset)
     {
-        ((IntegerField) this.fields.get(6)).set(fragmentOffset);
+        ((IntegerField) this.fields.get(FRAGMENT)).set(fragmentOffset);
     }
 
     public void setTTL(int ttl)
     {
-        ((IntegerField) this.fields.get(7)).set(ttl);
+        ((IntegerField) this.fields.get(TTL)).set(ttl);
     }
 
     public void setProtocol(int protocol)
     {
-        ((IntegerField) this.fields.get(8)).set(protocol);
+        ((IntegerField) this.fields.get(PROTOCOL)).set(protocol);
     }
 
     public int getProtocol()
     {
-        return ((IntegerField) this.fields.get(8)).getIntValue();
+        return ((IntegerField) this.fields.get(PROTOCOL)).getIntValue();
     }
 
     public String getProtocolName()
     {
-        return this.fields.get(8).toString();
+        return this.fields.get(PROTOCOL).toString();
     }
 
     public int getCheckSum()
     {
-        return ((IntegerField) this.fields.get(9)).getIntValue();
+        return ((IntegerField) this.fields.get(H_CHECKSUM)).getIntValue();
     }
 
     public void setCheckSum(int checksum)
     {
-        ((IntegerField) this.fields.get(9)).set(checksum);
+        ((IntegerField) this.fields.get(H_CHECKSUM)).set(checksum);
     }
 
     public String getSourceAddress()
     {
-        return this.fields.get(10).toString();
+        return this.fields.get(SOURCE).toString();
     }
 
     public String getDestinationAddress()
     {
-        return this.fields.get(11).toString();
+        return this.fields.get(DESTINATION).toString();
     }
 
     public void setSourceAddress(String address)
     {
-        ((Ipv4AddressField) this.fields.get(10)).set(address);
+        ((Ipv4AddressField) this.fields.get(SOURCE)).set(address);
     }
 
     public void setDestinationAddress(String address)
     {
-        ((Ipv4AddressField) this.fields.get(11)).set(address);
+        ((Ipv4AddressField) this.fields.get(DESTINATION)).set(address);
     }
 
     @Override

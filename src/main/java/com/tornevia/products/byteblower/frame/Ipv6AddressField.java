@@ -176,11 +176,11 @@ public class Ipv6AddressField extends ProtocolField {
 	private void set(NetworkAddressBytes ipv6AddressBytes) {
 		// Exactly sixteen bytes are required. Any other count fails before an octet is changed, so
 		// the field keeps its old value.
-		if (ipv6AddressBytes.size() != 16) {
+		if (ipv6AddressBytes.size() != LENGTH) {
 			throw new NumberFormatException("Invalid IPv6 address byte size : " + ipv6AddressBytes.size());
 		}
-		// Counting down from 16 makes list index i land in octet i.
-		int ipv6ByteNumber = 16;
+		// Counting down from LENGTH makes list index i land in octet i.
+		int ipv6ByteNumber = LENGTH;
 		octet15.set(ipv6AddressBytes.get(--ipv6ByteNumber));
 		octet14.set(ipv6AddressBytes.get(--ipv6ByteNumber));
 		octet13.set(ipv6AddressBytes.get(--ipv6ByteNumber));

@@ -94,7 +94,7 @@ public class Ipv6Packet extends ProtocolLayer {
 		// i runs 0..8, covering all nine fields including the payload. Parsing returns -1 as soon
 		// as a field returns -1 or more than bufsize has been consumed. Fields read before that
 		// keep their new values.
-		for (int i = 0; i <= 8; i++) {
+		for (int i = 0; i <= PAYLOAD; i++) {
 			offset = fields.get(i).set(bufsize - i_space, buffer, offset);
 			i_space = offset - i_initial_offset;
 			if ((offset == -1) || (i_space > bufsize)) {

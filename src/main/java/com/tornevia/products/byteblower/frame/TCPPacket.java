@@ -65,12 +65,12 @@ public class TCPPacket extends ProtocolLayer {
 
 	/**
 	 * Builds the pseudo-header from the parent's dumped bytes and sums it with this layer. Does
-	 * nothing without a parent. The parent and this layer must each fit the 8192-byte scratch
+	 * nothing without a parent. The parent and this layer must each fit the maxByteSizeJumbo scratch
 	 * buffers.
 	 */
 	public void doCheckSum() {
-		byte[] temp_ip = new byte[8192];
-		byte[] temp_tcp = new byte[8192];
+		byte[] temp_ip = new byte[EthernetPacket.maxByteSizeJumbo];
+		byte[] temp_tcp = new byte[EthernetPacket.maxByteSizeJumbo];
 		int cs = 0;
 		if (parent == null)
 			return;
@@ -121,67 +121,67 @@ public class TCPPacket extends ProtocolLayer {
 	}
 
 	public void setCheckSum(int i) {
-		((IntegerField) fields.get(8)).set(i);
+		((IntegerField) fields.get(CHECKSUM)).set(i);
 	}
 
 	public int getCheckSum() {
-		return ((IntegerField) fields.get(8)).getIntValue();
+		return ((IntegerField) fields.get(CHECKSUM)).getIntValue();
 	}
 
 	public void setSource(int i) {
-		((IntegerField) fields.get(0)).set(i);
+		((IntegerField) fields.get(SOURCE)).set(i);
 	}
 
 	public int getSource() {
-		return ((IntegerField) fields.get(0)).getIntValue();
+		return ((IntegerField) fields.get(SOURCE)).getIntValue();
 	}
 
 	public void setDestination(int i) {
-		((IntegerField) fields.get(1)).set(i);
+		((IntegerField) fields.get(DESTINATION)).set(i);
 	}
 
 	public int getDestination() {
-		return ((IntegerField) fields.get(1)).getIntValue();
+		return ((IntegerField) fields.get(DESTINATION)).getIntValue();
 	}
 
 	public void setSequence(long i) {
-		((LongField) fields.get(2)).set(i);
+		((LongField) fields.get(SEQUENCE)).set(i);
 	}
 
 	public long getSequence() {
-		return ((LongField) fields.get(2)).getLongValue();
+		return ((LongField) fields.get(SEQUENCE)).getLongValue();
 	}
 
 	public void setACK(long i) {
-		((LongField) fields.get(3)).set(i);
+		((LongField) fields.get(ACK)).set(i);
 	}
 
 	public long getACK() {
-		return ((LongField) fields.get(3)).getLongValue();
+		return ((LongField) fields.get(ACK)).getLongValue();
 	}
 
 	public void setDataOffset(int i) {
-		((IntegerField) fields.get(4)).set(i);
+		((IntegerField) fields.get(DATA_OFFSET)).set(i);
 	}
 
 	public int getDataOffset() {
-		return ((IntegerField) fields.get(4)).getIntValue();
+		return ((IntegerField) fields.get(DATA_OFFSET)).getIntValue();
 	}
 
 	public void setReserved(int i) {
-		((IntegerField) fields.get(5)).set(i);
+		((IntegerField) fields.get(RESERVED)).set(i);
 	}
 
 	public int getReserved() {
-		return ((IntegerField) fields.get(5)).getIntValue();
+		return ((IntegerField) fields.get(RESERVED)).getIntValue();
 	}
 
 	public void setFlags(String s) {
-		((FlagsField) fields.get(6)).set(s);
+		((FlagsField) fields.get(FLAGS)).set(s);
 	}
 
 	public String getFlags() {
-		String ret = ((FlagsField) fields.get(6)).toString();
+		String ret = ((FlagsField) fields.get(FLAGS)).toString();
 		return ret;
 	}
 	
@@ -190,27 +190,27 @@ public class TCPPacket extends ProtocolLayer {
 	}
 
 	public void setWindow(int i) {
-		((IntegerField) fields.get(7)).set(i);
+		((IntegerField) fields.get(WINDOW)).set(i);
 	}
 
 	public int getWindow() {
-		return ((IntegerField) fields.get(7)).getIntValue();
+		return ((IntegerField) fields.get(WINDOW)).getIntValue();
 	}
 
 	public void setUrgent(int i) {
-		((IntegerField) fields.get(9)).set(i);
+		((IntegerField) fields.get(URGENT)).set(i);
 	}
 
 	public int getUrgent() {
-		return ((IntegerField) fields.get(9)).getIntValue();
+		return ((IntegerField) fields.get(URGENT)).getIntValue();
 	}
 
 	public void setOptions(int i) {
-		((IntegerField) fields.get(10)).set(i);
+		((IntegerField) fields.get(OPTIONS)).set(i);
 	}
 
 	public int getOptions() {
-		return ((IntegerField) fields.get(10)).getIntValue();
+		return ((IntegerField) fields.get(OPTIONS)).getIntValue();
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class TCPPacket extends ProtocolLayer {
 		}
 
 		// Padding is not read here. Everything after options goes to the payload field.
-		offset = fields.get(PADDING + 1).set(bufsize - used, buffer, offset);
+		offset = fields.get(PAYLOAD).set(bufsize - used, buffer, offset);
 		used = offset - initialOffset;
 		if (offset == -1 || used > bufsize) {
 			System.out.println("TCP ERROR");

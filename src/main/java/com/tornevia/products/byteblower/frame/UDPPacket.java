@@ -50,8 +50,8 @@ public class UDPPacket extends ProtocolLayer {
 	 * header is built. Does nothing without a parent.
 	 */
 	public void doCheckSum() {
-		byte[] temp_ip = new byte[8192];
-		byte[] temp_udp = new byte[8192];
+		byte[] temp_ip = new byte[EthernetPacket.maxByteSizeJumbo];
+		byte[] temp_udp = new byte[EthernetPacket.maxByteSizeJumbo];
 		byte[] buffer = new byte[40];
 		int cs = 0;
 		if (parent == null)
@@ -98,35 +98,35 @@ public class UDPPacket extends ProtocolLayer {
 	}
 
 	public void setCheckSum(int i) {
-		((IntegerField) fields.get(3)).set(i);
+		((IntegerField) fields.get(CHECKSUM)).set(i);
 	}
 
 	public int getCheckSum() {
-		return ((IntegerField) fields.get(3)).getIntValue();
+		return ((IntegerField) fields.get(CHECKSUM)).getIntValue();
 	}
 
 	public void setSource(int i) {
-		((IntegerField) fields.get(0)).set(i);
+		((IntegerField) fields.get(SOURCE)).set(i);
 	}
 
 	public int getSource() {
-		return ((IntegerField) fields.get(0)).getIntValue();
+		return ((IntegerField) fields.get(SOURCE)).getIntValue();
 	}
 
 	public void setDestination(int i) {
-		((IntegerField) fields.get(1)).set(i);
+		((IntegerField) fields.get(DESTINATION)).set(i);
 	}
 
 	public int getDestination() {
-		return ((IntegerField) fields.get(1)).getIntValue();
+		return ((IntegerField) fields.get(DESTINATION)).getIntValue();
 	}
 
 	public void setLength(int i) {
-		((IntegerField) fields.get(2)).set(i);
+		((IntegerField) fields.get(LENGTH)).set(i);
 	}
 
 	public int getLength() {
-		return ((IntegerField) fields.get(2)).getIntValue();
+		return ((IntegerField) fields.get(LENGTH)).getIntValue();
 	}
 
 	/**
