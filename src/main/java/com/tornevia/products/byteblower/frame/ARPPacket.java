@@ -161,19 +161,19 @@ public class ARPPacket extends ProtocolLayer {
 	}
 
 	public String getSHA() {
-		return ((MacAddressField) fields.get(SHA)).toString();
+		return fields.get(SHA).toString();
 	}
 
 	public String getSPA() {
-		return ((Ipv4AddressField) fields.get(SPA)).toString();
+		return fields.get(SPA).toString();
 	}
 
 	public String getTHA() {
-		return ((MacAddressField) fields.get(THA)).toString();
+		return fields.get(THA).toString();
 	}
 
 	public String getTPA() {
-		return ((Ipv4AddressField) fields.get(TPA)).toString();
+		return fields.get(TPA).toString();
 	}
 
 	@Override

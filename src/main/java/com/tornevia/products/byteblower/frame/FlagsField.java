@@ -84,7 +84,7 @@ public class FlagsField extends ProtocolField
 		StringTokenizer st = new StringTokenizer(names, delim);
 		while (st.hasMoreTokens())
 		{
-			String tmp = new String(st.nextToken());
+			String tmp = st.nextToken();
 			for (int i = 0; i < size; i++)
 			{
 				if (tmp.equals(fnames.elementAt(i)))
@@ -143,7 +143,7 @@ public class FlagsField extends ProtocolField
 		StringTokenizer st = new StringTokenizer(names, delim);
 		while (st.hasMoreTokens())
 		{
-			String tmp = new String(st.nextToken());
+			String tmp = st.nextToken();
 			for (int i = 0; i < size; i++)
 			{
 				if (tmp.equals(fnames.elementAt(i)))

@@ -127,7 +127,6 @@ public class FrameUtil
 	 */
 	static int intFold(int i)
 	{
-		i = i & ~0;
 		// Adds the upper half into the lower until nothing is left above 16 bits, e.g. 0x11135
 		// folds to 0x1135 + 0x1 = 0x1136.
 		while ((i >> 16) != 0)

@@ -23,7 +23,7 @@ class IntegerField extends ProtocolField
     void setLabels(String[] newLabels)
     {
         // The array is copied so later changes to the caller's array do not alter the labels.
-        this.labels = (String[]) newLabels.clone();
+        this.labels = newLabels.clone();
     }
 
     @Override

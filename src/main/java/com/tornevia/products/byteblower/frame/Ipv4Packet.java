@@ -178,7 +178,7 @@ public class Ipv4Packet extends ProtocolLayer
 
     public int getIHL()
     {
-        return ((Integer) ((IntegerField) this.fields.get(IHL)).getValue()).intValue();
+        return ((IntegerField) this.fields.get(IHL)).getIntValue();
     }
 
     public int getTOS()
@@ -188,17 +188,17 @@ public class Ipv4Packet extends ProtocolLayer
 
     public int getId()
     {
-        return ((Integer) ((IntegerField) this.fields.get(ID)).getValue()).intValue();
+        return ((IntegerField) this.fields.get(ID)).getIntValue();
     }
 
     public int getTTL()
     {
-        return ((Integer) ((IntegerField) this.fields.get(TTL)).getValue()).intValue();
+        return ((IntegerField) this.fields.get(TTL)).getIntValue();
     }
 
     public int getFragmentOffset()
     {
-        return ((Integer) ((IntegerField) this.fields.get(FRAGMENT)).getValue()).intValue();
+        return ((IntegerField) this.fields.get(FRAGMENT)).getIntValue();
     }
 
     public String getFlags()
@@ -213,7 +213,7 @@ public class Ipv4Packet extends ProtocolLayer
 
     public int getVersion()
     {
-        return ((Integer) ((IntegerField) this.fields.get(VERSION)).getValue()).intValue();
+        return ((IntegerField) this.fields.get(VERSION)).getIntValue();
     }
 
     public void setIHL(int ihl)

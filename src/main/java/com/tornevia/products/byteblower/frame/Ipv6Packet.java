@@ -141,11 +141,11 @@ public class Ipv6Packet extends ProtocolLayer {
 	}
 
 	public String getSourceAddress() {
-		return ((Ipv6AddressField) fields.get(Ipv6Packet.SOURCE_ADDRESS)).toString();
+		return fields.get(Ipv6Packet.SOURCE_ADDRESS).toString();
 	}
 
 	public String getDestinationAddress() {
-		return ((Ipv6AddressField) fields.get(Ipv6Packet.DESTINATION_ADDRESS)).toString();
+		return fields.get(Ipv6Packet.DESTINATION_ADDRESS).toString();
 	}
 
 	public ProtocolField getPayload() {
@@ -192,7 +192,7 @@ public class Ipv6Packet extends ProtocolLayer {
 	}
 
 	public ProtocolField getField(int i) {
-		return ((ProtocolField) fields.get(i));
+		return fields.get(i);
 	}
 
 	public List<String> getFieldsNames() {

@@ -181,8 +181,7 @@ public class TCPPacket extends ProtocolLayer {
 	}
 
 	public String getFlags() {
-		String ret = ((FlagsField) fields.get(FLAGS)).toString();
-		return ret;
+		return fields.get(FLAGS).toString();
 	}
 	
 	public FlagsField getFlagsField() {

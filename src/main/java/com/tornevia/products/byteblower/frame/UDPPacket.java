@@ -151,9 +151,7 @@ public class UDPPacket extends ProtocolLayer {
 		}
 		calcSize();
 
-		int result = initialOffset + used;
-		return result;
-		
+		return initialOffset + used;
 	}
 	
 	/**
