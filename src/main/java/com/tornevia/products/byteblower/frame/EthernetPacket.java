@@ -165,9 +165,9 @@ public class EthernetPacket extends ProtocolLayer
 		return fields.get(DA).toString();
 	}
 	
-	public ProtocolField getField(int _f)
+	public ProtocolField getField(int index)
 	{
-		return fields.get(_f);
+		return fields.get(index);
 	}
 	
 	@Override

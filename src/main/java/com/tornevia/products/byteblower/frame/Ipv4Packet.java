@@ -57,11 +57,11 @@ public class Ipv4Packet extends ProtocolLayer
         this.fields.add(new FlagsField(3, FlagReserved + "|" + FlagDNF + "|" + FlagMF));
         this.fields.add(new IntegerField(13));
         this.fields.add(new IntegerField(8));
-        final IntegerField temp = new IntegerField(8);
+        final IntegerField protocol = new IntegerField(8);
         // Labels let toString print names such as "UDP"; protocol numbers above 17 print as
         // digits.
-        temp.setLabels(PROTOCOL_NAMES);
-        this.fields.add(temp);
+        protocol.setLabels(PROTOCOL_NAMES);
+        this.fields.add(protocol);
         this.fields.add(new IntegerField(16));
         this.fields.add(new Ipv4AddressField(32));
         this.fields.add(new Ipv4AddressField(32));

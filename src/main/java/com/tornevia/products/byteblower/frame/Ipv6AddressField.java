@@ -76,45 +76,45 @@ public class Ipv6AddressField extends ProtocolField {
 		// octet0 is read first, so the first byte in the buffer becomes the first address byte.
 		// Each octet gets the room left after earlier octets, and the result is the offset just
 		// past octet15.
-		int i_initial_offset = offset;
-		int i_space = 0;
+		int initialOffset = offset;
+		int used = 0;
 		// Fewer bits than the sixteen octets need: -1, and no octet is read.
 		if (bufsize < getSize()) {
 			return -1;
 		}
-		offset = octet0.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet1.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet2.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet3.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet4.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet5.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet6.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet7.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet8.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet9.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet10.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet11.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet12.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet13.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet14.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet15.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		return i_initial_offset + i_space;
+		offset = octet0.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet1.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet2.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet3.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet4.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet5.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet6.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet7.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet8.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet9.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet10.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet11.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet12.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet13.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet14.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet15.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		return initialOffset + used;
 	}
 
 	/**

@@ -70,11 +70,11 @@ public class Ipv6Packet extends ProtocolLayer {
 			System.out.println("ERROR in IPPacket constructor : buffer size");
 			return;
 		}
-		byte[] ba_buffer = new byte[bytesize];
+		byte[] buffer = new byte[bytesize];
 		// The field's bit size is passed as bufsize when the copy is parsed from offset 0.
-		protocolField.dump(ba_buffer, 0);
+		protocolField.dump(buffer, 0);
 
-		set(bitsize, ba_buffer, 0);
+		set(bitsize, buffer, 0);
 	}
 
 	public Ipv6Packet(int bufsize, byte[] buffer) {
@@ -88,21 +88,21 @@ public class Ipv6Packet extends ProtocolLayer {
 	}
 
 	public int set(int bufsize, byte[] buffer, int offset) {
-		int i_initial_offset = offset;
-		int i_space = 0;
+		int initialOffset = offset;
+		int used = 0;
 
 		// i runs 0..8, covering all nine fields including the payload. Parsing returns -1 as soon
 		// as a field returns -1 or more than bufsize has been consumed. Fields read before that
 		// keep their new values.
 		for (int i = 0; i <= PAYLOAD; i++) {
-			offset = fields.get(i).set(bufsize - i_space, buffer, offset);
-			i_space = offset - i_initial_offset;
-			if ((offset == -1) || (i_space > bufsize)) {
+			offset = fields.get(i).set(bufsize - used, buffer, offset);
+			used = offset - initialOffset;
+			if ((offset == -1) || (used > bufsize)) {
 				return -1;
 			}
 		}
 		calcSize();
-		return i_initial_offset + i_space;
+		return initialOffset + used;
 	}
 
 	public String toString() {

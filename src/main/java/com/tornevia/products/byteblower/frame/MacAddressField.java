@@ -35,8 +35,8 @@ class MacAddressField extends ProtocolField {
 	}
 
 	public int set(int bufsize, byte[] buffer, int offset) {
-		int i_initial_offset = offset;
-		int i_space = 0;
+		int initialOffset = offset;
+		int used = 0;
 		// Fewer bits than the six octets need: -1, and no octet is read.
 		if (bufsize < getSize()) {
 			return -1;
@@ -44,18 +44,18 @@ class MacAddressField extends ProtocolField {
 
 		// Octets are read in order with octet0 first. The return value is the offset just past
 		// octet5.
-		offset = octet0.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet1.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet2.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet3.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet4.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
-		offset = octet5.set(bufsize - i_space, buffer, offset);
-		i_space = offset - i_initial_offset;
+		offset = octet0.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet1.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet2.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet3.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet4.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
+		offset = octet5.set(bufsize - used, buffer, offset);
+		used = offset - initialOffset;
 		return offset;
 	}
 

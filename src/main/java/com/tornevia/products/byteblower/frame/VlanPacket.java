@@ -75,7 +75,7 @@ public class VlanPacket extends ProtocolLayer
 	public int set(int bufsize, byte[] buffer, int offset)
 	{
 		size = 0;
-		int o = offset;
+		int initialOffset = offset;
 		int used = 0;
 
 		// Each field returns the offset just past itself; used counts the bytes consumed so far,
@@ -83,7 +83,7 @@ public class VlanPacket extends ProtocolLayer
 		for (int i = 0; i <= FIELD_PAYLOAD; i++)
 		{
 			offset = fields.get(i).set(bufsize - used, buffer, offset);
-			used = (offset - o);
+			used = (offset - initialOffset);
 		}
 		// size covers the whole buffer, header and payload together.
 		size = bufsize;
